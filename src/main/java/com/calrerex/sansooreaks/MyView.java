@@ -53,6 +53,8 @@ public class MyView extends View {
      */
     public void setCanvasBitmap(Bitmap bitmap, int x, int y, int originalwidth, int originalheight) {
         canvasBitmap = bitmap;
+        this.originalwidth = originalwidth;
+        this.originalheight = originalheight;
     }
 
     public void firstsetupdrawing(Bitmap bitmap, boolean blur, int seekBar) {

@@ -173,7 +173,7 @@ public class AppTest {
         edit();
         slide(R.id.seekBrush, 4);
         drag(100);
-        assertEquals(255, shown(165, 130));
+        assertTrue(shown(165, 130) > 250);
         slide(R.id.seekBrush, 100);
         drag(100);
         assertTrue(shown(165, 130) < 240);

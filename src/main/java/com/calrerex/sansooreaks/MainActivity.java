@@ -33,6 +33,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("image");
+            path = savedInstanceState.getString("imagepath");
+        }
         imgGallery=(Button)findViewById(R.id.imgGallery);
         imgCamera=(Button)findViewById(R.id.imgCamera);
         imgProducts=(Button)findViewById(R.id.imgProducts);
@@ -78,6 +82,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }else if(v.getId()==R.id.imgProducts){
             Pandora.get().displayAppList();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image", outputFileUri);
+        outState.putString("imagepath", path);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

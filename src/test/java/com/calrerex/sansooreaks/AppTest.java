@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -29,15 +30,16 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
     private Activity activity;
     private ShadowActivity shadow;
     private MyView view;
 
-    /** Starts the activity that the manifest declares as MAIN/LAUNCHER. */
     private void start() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = main.get();
         shadow = shadowOf(activity);
     }
 
@@ -85,7 +87,6 @@ public class AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, y, 0));
     }
 
-    /** The red value that MyView shows at x, y. */
     private int shown(int x, int y) {
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
@@ -137,7 +138,9 @@ public class AppTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.sadeghieh.sansooreaks.provider", output.getAuthority());
 
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        activity = main.recreate().get();
+        shadow = shadowOf(activity);
+        shadow.callOnActivityResult(2, Activity.RESULT_OK, null);
         Intent editor = editor();
         assertEquals("2", editor.getStringExtra("check"));
         assertEquals(blurimage(), new File(editor.getStringExtra("imagepath")).getParentFile());

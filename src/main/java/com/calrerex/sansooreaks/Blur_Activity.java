@@ -30,9 +30,9 @@ public class Blur_Activity extends AppCompatActivity implements SeekBar.OnSeekBa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blur);
         saveCkecking = true;
-        myView = (MyView) findViewById(R.id.myView);
-        seekBrush = (SeekBar) findViewById(R.id.seekBrush);
-        SeekBar seekBlur = (SeekBar) findViewById(R.id.seekBlur);
+        myView = findViewById(R.id.myView);
+        seekBrush = findViewById(R.id.seekBrush);
+        SeekBar seekBlur = findViewById(R.id.seekBlur);
         seekBrush.setOnSeekBarChangeListener(this);
         seekBlur.setOnSeekBarChangeListener(this);
         findViewById(R.id.btnBlur).setOnClickListener(v -> myView.firstsetupdrawing(blurred, true, seekBrush.getProgress()));

@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             outputFileUri = savedInstanceState.getParcelable("image");
             path = savedInstanceState.getString("imagepath");
         }
-        imgGallery=(Button)findViewById(R.id.imgGallery);
-        imgCamera=(Button)findViewById(R.id.imgCamera);
-        imgProducts=(Button)findViewById(R.id.imgProducts);
+        imgGallery=findViewById(R.id.imgGallery);
+        imgCamera=findViewById(R.id.imgCamera);
+        imgProducts=findViewById(R.id.imgProducts);
 
         imgGallery.setOnClickListener(this);
         imgCamera.setOnClickListener(this);

@@ -166,8 +166,8 @@ public class MyView extends View {
      * Both paints are updated so the width carries over when the mode switches.
      */
     public void setStrokeWidth(int progress) {
-        drawPaint.setStrokeWidth((float) progress);
-        mPaint.setStrokeWidth((float) progress);
+        drawPaint.setStrokeWidth(progress);
+        mPaint.setStrokeWidth(progress);
     }
 
     public void setShader(Bitmap bitmap) {

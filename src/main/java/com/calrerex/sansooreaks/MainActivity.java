@@ -95,9 +95,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // "check" tells Blur_Activity the source: "1" is a gallery content Uri and "2" is a camera
         // file, which also sends its path.
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
-            Uri filePath = data.getData();
             Intent intent = new Intent(MainActivity.this, Blur_Activity.class);
-            intent.putExtra("image", filePath.toString());
+            intent.putExtra("image", data.getData().toString());
             intent.putExtra("check","1");
             startActivity(intent);
             // Finishing here removes this screen from the back stack, so Back from the editor does

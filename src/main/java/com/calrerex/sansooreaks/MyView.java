@@ -68,12 +68,11 @@ public class MyView extends View {
         drawPaint.setStrokeCap(Paint.Cap.ROUND);
         blurMaskFilter = new BlurMaskFilter(20, BlurMaskFilter.Blur.NORMAL);
         drawPaint.setMaskFilter(blurMaskFilter);
-        // Each stroke shows the shader bitmap's pixels at the same position. CLAMP repeats edge
-        // pixels beyond its bounds.
-        BitmapShader patternBMPshader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // With a shader set, the colour supplies only alpha. White keeps strokes fully opaque.
         drawPaint.setColor(Color.WHITE);
-        drawPaint.setShader(patternBMPshader);
+        // Each stroke shows the shader bitmap's pixels at the same position. CLAMP repeats edge
+        // pixels beyond its bounds.
+        drawPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
     }
 
     @Override
@@ -154,8 +153,7 @@ public class MyView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        BitmapShader patternBMPshade = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        mPaint.setShader(patternBMPshade);
+        mPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         blurMaskFilter = new BlurMaskFilter(20, BlurMaskFilter.Blur.NORMAL);
         mPaint.setMaskFilter(blurMaskFilter);
         mPaint.setColor(Color.WHITE);
@@ -171,7 +169,6 @@ public class MyView extends View {
     }
 
     public void setShader(Bitmap bitmap) {
-        BitmapShader patternBMPshade = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        drawPaint.setShader(patternBMPshade);
+        drawPaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
     }
 }

@@ -57,12 +57,12 @@ public class MyView extends View {
         this.originalheight = originalheight;
     }
 
-    public void firstsetupdrawing(Bitmap bitmap, boolean blur, int seekBar) {
+    public void firstsetupdrawing(Bitmap bitmap, boolean blur, int strokeWidth) {
         this.blur = blur;
         this.unblur = false;
         drawPath = new Path();
         drawPaint.setAntiAlias(true);
-        drawPaint.setStrokeWidth(seekBar);
+        drawPaint.setStrokeWidth(strokeWidth);
         drawPaint.setStyle(Paint.Style.STROKE);
         drawPaint.setStrokeJoin(Paint.Join.ROUND);
         drawPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -143,13 +143,13 @@ public class MyView extends View {
         return true;
     }
 
-    public void eraser(Bitmap bitmap, boolean unblur, int seekBar) {
+    public void eraser(Bitmap bitmap, boolean unblur, int strokeWidth) {
         this.unblur = unblur;
         this.blur = false;
         backup = bitmap;
         mPath = new Path();
         mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(seekBar);
+        mPaint.setStrokeWidth(strokeWidth);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
